@@ -1,0 +1,5 @@
+package app.logging.store
+
+import persistence.MetricsStore
+
+class Uploader(@JvmField val metricsStore: MetricsStore)

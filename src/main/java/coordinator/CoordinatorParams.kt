@@ -1,0 +1,8 @@
+package coordinator
+
+import android.view.ViewGroup
+
+class CoordinatorParams(width: Int, height: Int) : ViewGroup.MarginLayoutParams(width, height) {
+	@JvmField
+	var behavior: Any? = null
+}

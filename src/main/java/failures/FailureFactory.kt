@@ -1,0 +1,8 @@
+package failures
+
+import futures.FailureValue
+
+object FailureFactory {
+	@JvmStatic
+	fun create(t: Throwable?): FailureValue = FailureValue(t)
+}

@@ -1,0 +1,5 @@
+package mapsapi
+
+interface MapsListener {
+	fun onNoOp()
+}

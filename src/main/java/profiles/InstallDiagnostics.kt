@@ -1,0 +1,7 @@
+package profiles
+
+interface InstallDiagnostics {
+	fun onProfileCompressed()
+
+	fun onInstallResult(code: Int, data: Any?)
+}

@@ -1,0 +1,6 @@
+package symbols
+
+object Sentinels {
+	@JvmField
+	val NULL = Any()
+}

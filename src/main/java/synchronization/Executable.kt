@@ -1,0 +1,5 @@
+package synchronization
+
+interface Executable {
+	fun execute2(): Any?
+}

@@ -1,0 +1,3 @@
+package taskresults
+
+class TaskOutcome

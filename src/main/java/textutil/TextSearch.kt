@@ -1,0 +1,6 @@
+package textutil
+
+object TextSearch {
+	@JvmStatic
+	fun contains(text: String, part: String): Boolean = text.contains(part)
+}

@@ -1,0 +1,3 @@
+package transport
+
+data class DeliveryContext(val backendName: String?)
