@@ -8,6 +8,8 @@ open class Fragment {
 	var view: View? = null
 
 	open fun onPrepareOptionsMenu() {}
+
+	open fun onRequestPermissionsResult(permissions: Array<String>, grantResults: IntArray) {}
 }
 
 class FragmentStore {

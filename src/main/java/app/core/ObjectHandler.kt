@@ -483,8 +483,11 @@ class ObjectHandler :
             return
         }
         val who = request.fragmentKey
-        if (controller.store.findActive(who) == null) {
+        val fragment = controller.store.findActive(who)
+        if (fragment == null) {
             Log.w("FragmentManager", "Permission request result delivered for unknown Fragment $who")
+        } else {
+            fragment.onRequestPermissionsResult(permissions, grantResults)
         }
     }
 

@@ -183,7 +183,12 @@ class ObjectHandlerViewTest {
 	@Test
 	fun permissionResultsConsumeTheOldestRequest() {
 		val controller = FragmentController()
-		controller.store.active["known"] = Fragment()
+		var delivered: List<Any>? = null
+		controller.store.active["known"] = object : Fragment() {
+			override fun onRequestPermissionsResult(permissions: Array<String>, grantResults: IntArray) {
+				delivered = permissions.toList() + grantResults.toList()
+			}
+		}
 		controller.permissionRequests.add(PermissionRequest("known"))
 		controller.permissionRequests.add(PermissionRequest("gone"))
 		val handler = ObjectHandler(controller, 0)
@@ -193,5 +198,6 @@ class ObjectHandlerViewTest {
 			listOf("Permission request result delivered for unknown Fragment gone", "No permissions were requested for $handler"),
 			ShadowLog.getLogsForTag("FragmentManager").map { it.msg }
 		)
+		assertEquals(listOf("android.permission.CAMERA", "android.permission.RECORD_AUDIO", 0, -1), delivered)
 	}
 }
