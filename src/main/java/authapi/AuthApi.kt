@@ -18,16 +18,7 @@ open class BinderProxy(@JvmField val remote: IBinder, @JvmField val descriptor: 
 		return data
 	}
 
-	fun call(data: Parcel, code: Int) {
-		val reply = Parcel.obtain()
-		try {
-			remote.transact(code, data, reply, 0)
-			reply.readException()
-		} finally {
-			data.recycle()
-			reply.recycle()
-		}
-	}
+	fun call(data: Parcel, code: Int) = callForReply(data, code).recycle()
 
 	fun callVoid(data: Parcel, code: Int) {
 		try {
