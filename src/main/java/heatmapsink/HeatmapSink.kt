@@ -1,13 +1,13 @@
 package heatmapsink
 
-import com.google.android.gms.common.api.internal.m0_2
+import com.google.android.gms.common.api.internal.Gradient
 
 interface HeatmapSink {
 	fun setRadius(radius: Int)
 
 	fun setPoints(points: ArrayList<*>)
 
-	fun setCallback(gradient: m0_2?)
+	fun setCallback(gradient: Gradient?)
 
 	fun setOpacity(d: Double)
 

@@ -2,7 +2,8 @@ package locationapi
 
 import android.os.IBinder
 import authapi.BinderProxy
-import com.google.android.gms.common.api.internal.i
+import com.google.android.gms.common.api.internal.ListenerHolder
+import com.google.android.gms.common.api.internal.ListenerKey
 import gmscommon.GmsServiceClient
 
 typealias LocationParcels = authapi.ParcelCodec
@@ -18,14 +19,13 @@ class LocationClient(binder: IBinder) : GmsServiceClient(binder) {
 /** The location listeners by key. */
 class LocationApi {
 	@JvmField
-	val listeners = HashMap<i?, Any?>()
+	val listeners = HashMap<ListenerKey?, Any?>()
 
-	fun unregister(key: i?, methodKey: Int) {
+	fun unregister(key: ListenerKey?, methodKey: Int) {
 		listeners.remove(key)
 	}
 }
 
 class ListenerHolderRef(@JvmField val registration: Registration) {
-	/** [a]: registered; [b]: the listener holder (a k_2); [c]: the LocationApi. */
-	class Registration(@JvmField var a: Boolean, @JvmField val b: Any?, @JvmField val c: Any?)
+	class Registration(@JvmField var registered: Boolean, @JvmField val holder: ListenerHolder, @JvmField val api: LocationApi)
 }

@@ -24,7 +24,9 @@ import authapi.BinderProxy
 import authapi.ParcelCodec
 import authrequest.AuthRequest
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
-import com.google.android.gms.common.api.internal.l_2
+import com.google.android.gms.common.api.internal.Gradient
+import com.google.android.gms.common.api.internal.RemoteCall
+import com.google.android.gms.common.api.internal.TaskResultListener
 import com.google.android.gms.internal.firebase_auth_api.ya
 import com.google.android.gms.internal.firebase_auth_api.z0_2
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -47,7 +49,6 @@ import java.util.Objects
 import java.util.concurrent.CopyOnWriteArrayList
 import loaders.RequestTracker
 import locationapi.ListenerHolderRef
-import locationapi.LocationApi
 import locationapi.LocationClient
 import locationapi.LocationParcels
 import locationapi.LocationService
@@ -100,11 +101,11 @@ import viewcompat.WindowInsetsState
  */
 class ObjectHandler :
     InsetsListener,
-    l_2,
+    RemoteCall,
     MapsListener,
     ValueProvider,
     ResultCallback,
-    com.google.android.gms.common.api.internal.j_2,
+    TaskResultListener,
     HeatmapSink,
     MarkerClickListener,
     MenuHoverListener,
@@ -320,7 +321,7 @@ class ObjectHandler :
         }
     }
 
-    override fun setCallback(gradient: com.google.android.gms.common.api.internal.m0_2?) {
+    override fun setCallback(gradient: Gradient?) {
         (target as HeatmapBuilder).gradient = gradient
     }
 
@@ -498,12 +499,12 @@ class ObjectHandler :
         // The flag is cleared and the key read under the registration lock. Unregistering happens
         // after the lock is released.
         val listenerKey = synchronized(registration) {
-            registration.a = false
-            (registration.b as com.google.android.gms.common.api.internal.k_2).b as com.google.android.gms.common.api.internal.i?
+            registration.registered = false
+            registration.holder.listenerKey
         }
 
         if (listenerKey != null) {
-            (registration.c as LocationApi).unregister(listenerKey, 2441)
+            registration.api.unregister(listenerKey, 2441)
         }
     }
 

@@ -7,8 +7,8 @@ import authapi.AuthApi
 import authapi.AuthClient
 import authrequest.AuthRequest
 import com.google.android.gms.PlayServicesBinder
-import com.google.android.gms.common.api.internal.i
-import com.google.android.gms.common.api.internal.k_2
+import com.google.android.gms.common.api.internal.ListenerHolder
+import com.google.android.gms.common.api.internal.ListenerKey
 import com.google.android.gms.tasks.TaskCompletionSource
 import locationapi.ListenerHolderRef
 import locationapi.LocationApi
@@ -63,11 +63,11 @@ class ObjectHandlerBinderTest {
 	@Test
 	fun taskResultReleasesTheListener() {
 		val api = LocationApi()
-		val key = i()
+		val key = ListenerKey()
 		api.listeners[key] = Any()
-		val registration = ListenerHolderRef.Registration(true, k_2(key), api)
+		val registration = ListenerHolderRef.Registration(true, ListenerHolder(key), api)
 		ObjectHandler(ListenerHolderRef(registration), 0).onTaskResult(null)
-		assertFalse(registration.a)
+		assertFalse(registration.registered)
 		assertTrue(api.listeners.isEmpty())
 	}
 }

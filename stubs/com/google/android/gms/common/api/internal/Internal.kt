@@ -2,19 +2,17 @@
 package com.google.android.gms.common.api.internal
 
 /** Sends a call to a service client and completes the source. */
-interface l_2 {
+interface RemoteCall {
 	fun accept(client: Any?, source: Any?)
 }
 
-interface j_2 {
+interface TaskResultListener {
 	fun onTaskResult(result: Any?)
 }
 
-/** A listener holder: [b] is its listener's key. */
-class k_2(@JvmField val b: i?)
+class ListenerHolder(@JvmField val listenerKey: ListenerKey?)
 
-/** A listener key. */
-class i
+class ListenerKey
 
 /** A heatmap gradient: colours and where each starts. */
-class m0_2(@JvmField val colors: IntArray, @JvmField val startPoints: FloatArray)
+class Gradient(@JvmField val colors: IntArray, @JvmField val startPoints: FloatArray)
