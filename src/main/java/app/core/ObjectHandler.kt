@@ -27,8 +27,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.internal.Gradient
 import com.google.android.gms.common.api.internal.RemoteCall
 import com.google.android.gms.common.api.internal.TaskResultListener
-import com.google.android.gms.internal.firebase_auth_api.ya
-import com.google.android.gms.internal.firebase_auth_api.z0_2
+import com.google.android.gms.internal.firebase_auth_api.FacebookSignIn
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.auth.FirebaseAuth
 import coordinator.CoordinatorParams
@@ -141,7 +140,7 @@ class ObjectHandler :
             val optionsJson = storage.readString(ObjectHandlerSupport.keyFor("googleSignInOptions", accountKey))
             if (optionsJson != null) {
                 try {
-                    GoogleSignInOptions.i(optionsJson)
+                    GoogleSignInOptions.fromJson(optionsJson)
                 } catch (e: JSONException) {
                     // Stored options that fail to parse are ignored.
                 }
@@ -237,7 +236,7 @@ class ObjectHandler :
             if (merged !is EmptyState && merged != InitialState.INSTANCE) {
                 if (merged !is RankedState) {
                     if (merged !is FinalState) {
-                        throw ya()
+                        throw NoWhenBranchMatchedException()
                     }
                 } else if (newState.rank > merged.rank) {
                     merged = newState
@@ -600,8 +599,8 @@ class ObjectHandler :
         fun newProviderBuilder(providerId: String, auth: FirebaseAuth): ProviderBuilder {
             Checks.checkNotEmpty(providerId)
             Checks.checkNotNull(auth)
-            // Facebook is rejected unless the auth instance passes the z0_2.c check.
-            if ("facebook.com" == providerId && !z0_2.c(auth.a_3)) {
+            // Facebook is rejected unless the auth instance passes the FacebookSignIn.isAllowed check.
+            if ("facebook.com" == providerId && !FacebookSignIn.isAllowed(auth.app)) {
                 throw IllegalArgumentException("Sign in with Facebook is not supported via this method; the Facebook TOS dictate that you must use the Facebook Android SDK for Facebook login.")
             }
             return ProviderBuilder(providerId, auth)

@@ -1,7 +1,6 @@
 package app.core
 
 import async.SettableResult
-import com.google.android.gms.internal.firebase_auth_api.ya
 import com.google.firebase.auth.FirebaseAuth
 import core.AppHandle
 import futures.FailureValue
@@ -80,7 +79,7 @@ class ObjectHandlerDataTest {
 
 		val unknown = ObjectHandler(25)
 		unknown.updateState(ViewState(0))
-		assertThrows(ya::class.java) { unknown.updateState(RankedState(1)) }
+		assertThrows(NoWhenBranchMatchedException::class.java) { unknown.updateState(RankedState(1)) }
 	}
 
 	@Test

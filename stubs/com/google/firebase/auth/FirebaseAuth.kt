@@ -4,12 +4,12 @@ package com.google.firebase.auth
 import com.google.android.gms.internal.firebase_auth_api.AuthApiClient
 import core.AppHandle
 
-class FirebaseAuth private constructor(@JvmField val a_3: AppHandle) {
+class FirebaseAuth private constructor(@JvmField val app: AppHandle) {
 	@JvmField
-	val e_2 = AuthApiClient()
+	val apiClient = AuthApiClient()
 
 	@JvmField
-	var k: String? = null
+	var tenantId: String? = null
 
 	companion object {
 		private val instances = HashMap<AppHandle, FirebaseAuth>()

@@ -30,7 +30,8 @@ import callbacks.CursorCallback
 
 import checks.Checks
 
-import com.google.android.gms.internal.firebase_auth_api.n0_2
+import com.google.android.gms.internal.firebase_auth_api.ApiRequest
+import com.google.android.gms.internal.firebase_auth_api.FinalizeMfaSignInRequest
 import com.google.android.gms.internal.firebase_auth_api.t0_2
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnSuccessListener
@@ -246,8 +247,8 @@ class ResultCallback(val payload: Any?, val kind: Int) : Executable, ObjectConst
 		val firebaseAuth = FirebaseAuth.getInstance(AppHandle.getInstance(resolver.appName))
 		val session = resolver.session
 		val user = resolver.user
-		val app = firebaseAuth.a_3
-		val apiClient = firebaseAuth.e_2
+		val app = firebaseAuth.app
+		val apiClient = firebaseAuth.apiClient
 		// Both assertion paths require a session with a non-empty id.
 		Checks.notNull(session)
 		if (assertion is PhoneFactorAssertion) {
@@ -255,12 +256,12 @@ class ResultCallback(val payload: Any?, val kind: Int) : Executable, ObjectConst
 			Checks.notEmpty(sessionId)
 			val authCallback = AuthStateCallback(firebaseAuth)
 			t0_2.a()
-			// The phone path sends a null tenant, while the TOTP path below sends firebaseAuth.k.
-			val request: n0_2 = com.google.android.gms.internal.firebase_auth_api.q_2(assertion, sessionId, null)
-			request.e(app)
-			request.e = authCallback
+			// The phone path sends a null tenant, while the TOTP path below sends firebaseAuth.tenantId.
+			val request: ApiRequest = FinalizeMfaSignInRequest(assertion, sessionId, null)
+			request.setApp(app)
+			request.authCallback = authCallback
 			if (user != null) {
-				request.d = user
+				request.user = user
 			}
 			// Kind 19 turns the resulting SignInResult into a credential for reply.
 			apiClient.submit(request).continueWithTask(ResolveContinuation(resolver, 2)).addOnCompleteListener(ResultCallback(reply, 19))
@@ -269,13 +270,13 @@ class ResultCallback(val payload: Any?, val kind: Int) : Executable, ObjectConst
 		if (assertion is TotpFactorAssertion) {
 			val sessionId: String? = session.id
 			Checks.notEmpty(sessionId)
-			val tenantId: String? = firebaseAuth.k
+			val tenantId: String? = firebaseAuth.tenantId
 			val authCallback = AuthStateCallback(firebaseAuth)
-			val request: n0_2 = com.google.android.gms.internal.firebase_auth_api.q_2(assertion, sessionId, tenantId)
-			request.e(app)
-			request.e = authCallback
+			val request: ApiRequest = FinalizeMfaSignInRequest(assertion, sessionId, tenantId)
+			request.setApp(app)
+			request.authCallback = authCallback
 			if (user != null) {
-				request.d = user
+				request.user = user
 			}
 			apiClient.submit(request).continueWithTask(ResolveContinuation(resolver, 2)).addOnCompleteListener(ResultCallback(reply, 19))
 			return

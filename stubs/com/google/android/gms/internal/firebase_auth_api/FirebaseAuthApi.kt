@@ -10,41 +10,38 @@ import core.AppHandle
 import credentials.AuthStateCallback
 import credentials.FactorAssertion
 
-open class n0_2 {
-	@JvmField
-	var app: AppHandle? = null
+open class ApiRequest {
+	private var app: AppHandle? = null
 
 	@JvmField
-	var e: AuthStateCallback? = null
+	var authCallback: AuthStateCallback? = null
 
 	@JvmField
-	var d: Any? = null
+	var user: Any? = null
 
-	fun e(app: AppHandle) {
+	fun setApp(app: AppHandle) {
 		this.app = app
 	}
 }
 
 /** Finishes a multi-factor sign-in with an assertion. */
-class q_2(@JvmField val assertion: FactorAssertion, @JvmField val sessionId: String?, @JvmField val tenantId: String?) : n0_2()
+class FinalizeMfaSignInRequest(@JvmField val assertion: FactorAssertion, @JvmField val sessionId: String?, @JvmField val tenantId: String?) : ApiRequest()
 
 object t0_2 {
 	@JvmStatic
 	fun a() {}
 }
 
-class ya : RuntimeException()
-
-object z0_2 {
+object FacebookSignIn {
 	/** Whether Facebook sign-in is available: never, here. */
 	@JvmStatic
-	fun c(app: AppHandle): Boolean = false
+	fun isAllowed(app: AppHandle): Boolean = false
 }
 
 class AuthApiClient {
-	fun submit(request: n0_2): Task<Any> {
+	fun submit(request: ApiRequest): Task<Any> {
 		val source = TaskCompletionSource<Any>()
-		source.setResult(request.d)
+		source.setResult(request.user)
 		return source.task
 	}
 }

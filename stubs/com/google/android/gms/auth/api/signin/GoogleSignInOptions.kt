@@ -7,6 +7,6 @@ class GoogleSignInOptions private constructor(@JvmField val json: JSONObject) {
 	companion object {
 		/** Throws JSONException for text that isn't a JSON object. */
 		@JvmStatic
-		fun i(json: String): GoogleSignInOptions = GoogleSignInOptions(JSONObject(json))
+		fun fromJson(json: String): GoogleSignInOptions = GoogleSignInOptions(JSONObject(json))
 	}
 }
