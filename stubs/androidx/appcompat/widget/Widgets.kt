@@ -2,17 +2,17 @@
 package androidx.appcompat.widget
 
 import app.core.ObjectHandler
+import fragments.FragmentMenuProvider
 import java.util.concurrent.CopyOnWriteArrayList
 import menus.CascadingPopup
 
 class ActionMenuView {
-	/** The menu callback. */
 	@JvmField
-	var P: ObjectHandler? = null
+	var menuBuilderCallback: ObjectHandler? = null
 
 	/** The overflow presenter. */
 	@JvmField
-	var O: Presenter? = null
+	var presenter: Presenter? = null
 
 	class Presenter {
 		@JvmField
@@ -22,13 +22,13 @@ class ActionMenuView {
 
 class Toolbar {
 	@JvmField
-	val a_3 = ActionMenuView()
+	val menuView = ActionMenuView()
 
 	@JvmField
-	val f0 = MenuHost()
+	val menuHostHelper = MenuHostHelper()
 
-	class MenuHost {
+	class MenuHostHelper {
 		@JvmField
-		val menuProviders = CopyOnWriteArrayList<Any>()
+		val menuProviders = CopyOnWriteArrayList<FragmentMenuProvider>()
 	}
 }

@@ -1,4 +1,7 @@
-/* Stand-in for AndroidX's CoordinatorLayout: a frame that keeps its last insets (J) and whether they have a top inset (K). */
+/*
+ * Stand-in for AndroidX's CoordinatorLayout: a frame that keeps its last insets and whether it
+ * draws the status bar background (they have a top inset).
+ */
 package androidx.coordinatorlayout.widget
 
 import android.content.Context
@@ -7,8 +10,8 @@ import viewcompat.WindowInsetsState
 
 class CoordinatorLayout(context: Context) : FrameLayout(context) {
 	@JvmField
-	var J: WindowInsetsState? = null
+	var lastInsets: WindowInsetsState? = null
 
 	@JvmField
-	var K = false
+	var drawStatusBarBackground = false
 }

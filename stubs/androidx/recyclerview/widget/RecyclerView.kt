@@ -1,4 +1,7 @@
-/* Stand-in for AndroidX's RecyclerView: a frame; H(child), the child-detached dispatch, has no listeners to tell here. */
+/*
+ * Stand-in for AndroidX's RecyclerView: a frame; dispatchChildDetached(child) has no listeners to
+ * tell here.
+ */
 package androidx.recyclerview.widget
 
 import android.content.Context
@@ -8,6 +11,6 @@ import android.widget.FrameLayout
 class RecyclerView(context: Context) : FrameLayout(context) {
 	companion object {
 		@JvmStatic
-		fun H(child: View) {}
+		fun dispatchChildDetached(child: View) {}
 	}
 }

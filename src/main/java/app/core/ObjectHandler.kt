@@ -32,7 +32,6 @@ import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.auth.FirebaseAuth
 import coordinator.CoordinatorParams
 import fragments.FragmentController
-import fragments.FragmentMenuProvider
 import fragments.PermissionRequest
 import futures.FailureValue
 import futures.FutureCore
@@ -45,7 +44,6 @@ import inject.ContextProvider
 import java.util.LinkedHashMap
 import java.util.LinkedList
 import java.util.Objects
-import java.util.concurrent.CopyOnWriteArrayList
 import loaders.RequestTracker
 import locationapi.ListenerHolderRef
 import locationapi.LocationClient
@@ -170,12 +168,12 @@ class ObjectHandler :
     fun dismissPopups(menu: MenuModel?) {
         when (kind) {
             16 -> {
-                val callback = (target as ActionMenuView).P
+                val callback = (target as ActionMenuView).menuBuilderCallback
                 callback?.dismissPopups(menu)
             }
             else -> {
                 val toolbar = target as Toolbar
-                val presenter = toolbar.a_3.O
+                val presenter = toolbar.menuView.presenter
                 if (presenter != null) {
                     val popup = presenter.popup
                     // While the overflow popup is open, menu providers are not asked to
@@ -184,7 +182,7 @@ class ObjectHandler :
                         return
                     }
                 }
-                for (provider in toolbar.f0.menuProviders as CopyOnWriteArrayList<FragmentMenuProvider>) {
+                for (provider in toolbar.menuHostHelper.menuProviders) {
                     provider.host.dispatchPrepareMenu()
                 }
             }
@@ -201,7 +199,7 @@ class ObjectHandler :
         if (child != null) {
             // Runs before the animation is cleared and the view is removed, while the child is
             // still attached at this index.
-            RecyclerView.H(child)
+            RecyclerView.dispatchChildDetached(child)
             child.clearAnimation()
         }
         recyclerView.removeViewAt(index)
@@ -372,10 +370,10 @@ class ObjectHandler :
         val layout = target as CoordinatorLayout
         // Work happens only when the insets changed. With no top inset and no background, the
         // layout skips drawing.
-        if (!Objects.equals(layout.J, insets)) {
-            layout.J = insets
+        if (!Objects.equals(layout.lastInsets, insets)) {
+            layout.lastInsets = insets
             val hasTopInset = insets.topInset() > 0
-            layout.K = hasTopInset
+            layout.drawStatusBarBackground = hasTopInset
             layout.setWillNotDraw(!hasTopInset && layout.background == null)
             if (!impl.isConsumed()) {
                 val childCount = layout.childCount

@@ -55,14 +55,14 @@ class ObjectHandlerViewTest {
 			}
 		}
 		val toolbar = Toolbar()
-		toolbar.f0.menuProviders.add(FragmentMenuProvider(controller))
+		toolbar.menuHostHelper.menuProviders.add(FragmentMenuProvider(controller))
 		val menuView = ActionMenuView()
-		menuView.P = ObjectHandler(toolbar, 0)
+		menuView.menuBuilderCallback = ObjectHandler(toolbar, 0)
 		ObjectHandler(menuView, 16).dismissPopups(null)
 		assertEquals(1, prepared)
 		val popup = CascadingPopup(Handler(Looper.getMainLooper()))
 		popup.showingMenus.add(MenuInfo(MenuModel()))
-		toolbar.a_3.O = ActionMenuView.Presenter().also { it.popup = popup }
+		toolbar.menuView.presenter = ActionMenuView.Presenter().also { it.popup = popup }
 		ObjectHandler(toolbar, 0).dismissPopups(null)
 		assertEquals(1, prepared)
 	}
@@ -129,15 +129,15 @@ class ObjectHandlerViewTest {
 		val top = WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, 24, 0, 0)).build()
 		val insets = WindowInsetsState(top)
 		assertSame(insets, handler.onApplyWindowInsets(layout, insets))
-		assertSame(insets, layout.J)
-		assertTrue(layout.K)
+		assertSame(insets, layout.lastInsets)
+		assertTrue(layout.drawStatusBarBackground)
 		assertTrue(layout.isLayoutRequested)
 		layout.layout(0, 0, 10, 10)
 		handler.onApplyWindowInsets(layout, WindowInsetsState(top))
-		assertSame(insets, layout.J)
+		assertSame(insets, layout.lastInsets)
 		assertFalse(layout.isLayoutRequested)
 		handler.onApplyWindowInsets(layout, WindowInsetsState(WindowInsets.Builder().build()))
-		assertFalse(layout.K)
+		assertFalse(layout.drawStatusBarBackground)
 		assertTrue(layout.willNotDraw())
 	}
 
