@@ -1,14 +1,14 @@
 package surfaces
 
-import io.flutter.embedding.engine.renderer.k_2
+import io.flutter.embedding.engine.renderer.RenderSurface
 
 interface SurfaceCallback {
-	fun setSurface(surface: k_2?)
+	fun setSurface(surface: RenderSurface?)
 
 	fun clearCallback()
 }
 
 class SurfaceSlot {
 	@JvmField
-	var surface: k_2? = null
+	var surface: RenderSurface? = null
 }

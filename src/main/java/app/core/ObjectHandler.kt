@@ -41,6 +41,7 @@ import heatmap.Gradients
 import heatmap.HeatmapBuilder
 import heatmapsink.HeatmapSink
 import inject.ContextProvider
+import io.flutter.embedding.engine.renderer.RenderSurface
 import java.util.LinkedHashMap
 import java.util.LinkedList
 import java.util.Objects
@@ -505,7 +506,7 @@ class ObjectHandler :
         }
     }
 
-    override fun setSurface(surface: io.flutter.embedding.engine.renderer.k_2?) {
+    override fun setSurface(surface: RenderSurface?) {
         (target as SurfaceSlot).surface = surface
     }
 

@@ -16,7 +16,7 @@ import fragments.Fragment
 import fragments.FragmentController
 import fragments.FragmentMenuProvider
 import fragments.PermissionRequest
-import io.flutter.embedding.engine.renderer.k_2
+import io.flutter.embedding.engine.renderer.RenderSurface
 import java.io.IOException
 import java.util.concurrent.TimeUnit.MILLISECONDS
 import mapcontrol.MapsController
@@ -115,7 +115,7 @@ class ObjectHandlerViewTest {
 	fun surfaceIsSetAndCleared() {
 		val slot = SurfaceSlot()
 		val handler = ObjectHandler(slot, 0)
-		val surface = k_2()
+		val surface = RenderSurface()
 		handler.setSurface(surface)
 		assertSame(surface, slot.surface)
 		handler.clearCallback()

@@ -1,4 +1,4 @@
 /* Stand-in for a Flutter render surface. */
 package io.flutter.embedding.engine.renderer
 
-class k_2
+class RenderSurface
