@@ -7,9 +7,9 @@ interface HeatmapSink {
 
 	fun setPoints(points: ArrayList<*>)
 
-	fun setCallback(gradient: Gradient?)
+	fun setGradient(gradient: Gradient?)
 
 	fun setOpacity(d: Double)
 
-	fun setWeight(value: Double)
+	fun setMaxIntensity(value: Double)
 }

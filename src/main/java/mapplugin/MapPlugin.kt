@@ -5,5 +5,5 @@ import mapmodel.MapMarker
 class MarkerRecord(@JvmField val markerId: String)
 
 interface MarkerClickListener {
-	fun isItemVisible(marker: MapMarker?): Boolean
+	fun onMarkerClick(marker: MapMarker?): Boolean
 }

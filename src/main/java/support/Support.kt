@@ -12,15 +12,15 @@ import futures.FailureValue
 import transport.DeliveryContext
 
 interface BoundsCallback {
-	fun getRemainingCount(): Int
+	fun getParentEnd(): Int
 
-	fun getChildCount(): Int
+	fun getParentStart(): Int
 
 	fun getChildAt(index: Int): View?
 
-	fun getLeftOffset(view: View): Int
+	fun getChildStart(view: View): Int
 
-	fun getRightOffset(view: View): Int
+	fun getChildEnd(view: View): Int
 }
 
 class InsetLayoutParams(width: Int, height: Int) : ViewGroup.MarginLayoutParams(width, height) {

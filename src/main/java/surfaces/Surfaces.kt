@@ -5,7 +5,7 @@ import io.flutter.embedding.engine.renderer.RenderSurface
 interface SurfaceCallback {
 	fun setSurface(surface: RenderSurface?)
 
-	fun clearCallback()
+	fun clearSurface()
 }
 
 class SurfaceSlot {

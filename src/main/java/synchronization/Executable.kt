@@ -1,5 +1,5 @@
 package synchronization
 
 interface Executable {
-	fun execute2(): Any?
+	fun execute(): Any?
 }

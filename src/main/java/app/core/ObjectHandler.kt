@@ -166,11 +166,11 @@ class ObjectHandler :
         }
     }
 
-    fun dismissPopups(menu: MenuModel?) {
+    fun onMenuModeChange(menu: MenuModel?) {
         when (kind) {
             16 -> {
                 val callback = (target as ActionMenuView).menuBuilderCallback
-                callback?.dismissPopups(menu)
+                callback?.onMenuModeChange(menu)
             }
             else -> {
                 val toolbar = target as Toolbar
@@ -319,7 +319,7 @@ class ObjectHandler :
         }
     }
 
-    override fun setCallback(gradient: Gradient?) {
+    override fun setGradient(gradient: Gradient?) {
         (target as HeatmapBuilder).gradient = gradient
     }
 
@@ -332,11 +332,11 @@ class ObjectHandler :
         }
     }
 
-    override fun setWeight(value: Double) {
+    override fun setMaxIntensity(value: Double) {
         (target as HeatmapBuilder).maxIntensity = value
     }
 
-    override fun isItemVisible(marker: MapMarker?): Boolean {
+    override fun onMarkerClick(marker: MapMarker?): Boolean {
         val controller = target as MapsController
         val clusters = controller.clusterController
         if (clusters != null) {
@@ -353,7 +353,7 @@ class ObjectHandler :
 
     override fun onNoOp() {}
 
-    override fun clearCallback() {
+    override fun clearSurface() {
         (target as SurfaceSlot).surface = null
     }
 
@@ -396,7 +396,7 @@ class ObjectHandler :
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
     }
 
-    override fun getRemainingCount(): Int {
+    override fun getParentEnd(): Int {
         val host = target as LayoutHost
         // Width minus right padding; for example, 400 and 24 give 376.
         return host.layoutWidth - host.rightPadding()
@@ -432,7 +432,7 @@ class ObjectHandler :
         handler.postAtTime(MenuHoverAction(this, next, item, menu, 1), menu, SystemClock.uptimeMillis() + 200L)
     }
 
-    override fun getLeftOffset(view: View): Int {
+    override fun getChildStart(view: View): Int {
         val params = view.layoutParams as InsetLayoutParams
         // Outer left edge including decoration and margin. Example: left 100, decor 8, margin 16
         // gives 76.
@@ -510,7 +510,7 @@ class ObjectHandler :
         (target as SurfaceSlot).surface = surface
     }
 
-    override fun getChildCount(): Int {
+    override fun getParentStart(): Int {
         return (target as LayoutHost).leftPadding()
     }
 
@@ -518,7 +518,7 @@ class ObjectHandler :
         return (target as LayoutHost).childAtIndex(index)
     }
 
-    override fun getRightOffset(view: View): Int {
+    override fun getChildEnd(view: View): Int {
         val params = view.layoutParams as InsetLayoutParams
         // Outer right edge. Example: right 300, decor 8, margin 16 gives 324.
         return view.right + params.decorInsets.right + params.rightMargin

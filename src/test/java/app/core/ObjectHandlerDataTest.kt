@@ -103,9 +103,9 @@ class ObjectHandlerDataTest {
 		val empty = ArrayList<Any>()
 		assertThrows(IllegalArgumentException::class.java) { handler.setPoints(empty) }
 		assertSame(empty, builder.data)
-		handler.setWeight(3.0)
+		handler.setMaxIntensity(3.0)
 		assertEquals(3.0, builder.maxIntensity, 0.0)
-		handler.setCallback(null)
+		handler.setGradient(null)
 		assertNull(builder.gradient)
 	}
 

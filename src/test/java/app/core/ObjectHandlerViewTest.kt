@@ -46,7 +46,7 @@ class ObjectHandlerViewTest {
 	private val app = RuntimeEnvironment.getApplication()
 
 	@Test
-	fun dismissPopupsPreparesFragmentMenusUnlessTheOverflowShows() {
+	fun menuModeChangePreparesFragmentMenusUnlessTheOverflowShows() {
 		var prepared = 0
 		val controller = FragmentController()
 		controller.store.active["f"] = object : Fragment() {
@@ -58,12 +58,12 @@ class ObjectHandlerViewTest {
 		toolbar.menuHostHelper.menuProviders.add(FragmentMenuProvider(controller))
 		val menuView = ActionMenuView()
 		menuView.menuBuilderCallback = ObjectHandler(toolbar, 0)
-		ObjectHandler(menuView, 16).dismissPopups(null)
+		ObjectHandler(menuView, 16).onMenuModeChange(null)
 		assertEquals(1, prepared)
 		val popup = CascadingPopup(Handler(Looper.getMainLooper()))
 		popup.showingMenus.add(MenuInfo(MenuModel()))
 		toolbar.menuView.presenter = ActionMenuView.Presenter().also { it.popup = popup }
-		ObjectHandler(toolbar, 0).dismissPopups(null)
+		ObjectHandler(toolbar, 0).onMenuModeChange(null)
 		assertEquals(1, prepared)
 	}
 
@@ -104,11 +104,11 @@ class ObjectHandlerViewTest {
 		val marker = MapMarker()
 		controller.markers.byMarker[marker] = MarkerRecord("m1")
 		val handler = ObjectHandler(controller, 0)
-		assertFalse(handler.isItemVisible(marker))
+		assertFalse(handler.onMarkerClick(marker))
 		controller.clusterController = MapsController.ClusterController()
-		assertFalse(handler.isItemVisible(marker))
+		assertFalse(handler.onMarkerClick(marker))
 		controller.clusterController!!.clickRouter.clusteredMarkerIds.add("m1")
-		assertTrue(handler.isItemVisible(marker))
+		assertTrue(handler.onMarkerClick(marker))
 	}
 
 	@Test
@@ -118,7 +118,7 @@ class ObjectHandlerViewTest {
 		val surface = RenderSurface()
 		handler.setSurface(surface)
 		assertSame(surface, slot.surface)
-		handler.clearCallback()
+		handler.clearSurface()
 		assertNull(slot.surface)
 	}
 
@@ -173,11 +173,11 @@ class ObjectHandlerViewTest {
 		}
 		view.layout(100, 0, 300, 10)
 		val handler = ObjectHandler(LayoutHost(group), 0)
-		assertEquals(376, handler.getRemainingCount())
-		assertEquals(8, handler.getChildCount())
+		assertEquals(376, handler.getParentEnd())
+		assertEquals(8, handler.getParentStart())
 		assertSame(first, handler.getChildAt(0))
-		assertEquals(76, handler.getLeftOffset(view))
-		assertEquals(324, handler.getRightOffset(view))
+		assertEquals(76, handler.getChildStart(view))
+		assertEquals(324, handler.getChildEnd(view))
 	}
 
 	@Test

@@ -100,7 +100,7 @@ import transport.DeliveryContext
  * must have. A payload of the wrong type fails with ClassCastException at the cast.
  */
 class ResultCallback(val payload: Any?, val kind: Int) : Executable, ObjectConstructor<Any?>, OnCompleteListener<Any>, AuthResultHandler, OnSuccessListener<Any> {
-	override fun execute2(): Any? {
+	override fun execute(): Any? {
 		return when (this.kind) {
 			0 -> {
 				val payload = this.payload

@@ -30,7 +30,7 @@ class EventStoreTest {
 		insert("log_event_dropped", "a", 1, 3)
 		insert("log_event_dropped", "a", 0, 2)
 		insert("log_event_dropped", "b", 1, 5)
-		val metrics = ResultCallback(store, 0).execute2() as HealthMetrics
+		val metrics = ResultCallback(store, 0).execute() as HealthMetrics
 		val bySource = metrics.logSourceMetrics.associate { (it as Map.Entry<*, *>).key to it.value }
 		val expected = mapOf(
 			"a" to mapOf(DropReason.MESSAGE_TOO_OLD to 3L, DropReason.REASON_UNKNOWN to 2L),
@@ -44,7 +44,7 @@ class EventStoreTest {
 		for ((transport, time) in listOf("a" to 8_000, "a" to 8_999, "b" to 8_500, "b" to 9_000, "c" to 9_500)) {
 			insert("events", transport, time)
 		}
-		assertEquals(3, ResultCallback(store, 1).execute2())
+		assertEquals(3, ResultCallback(store, 1).execute())
 		assertEquals(listOf(listOf("b", "9000"), listOf("c", "9500")), rows("SELECT * FROM events ORDER BY timestamp_ms"))
 		assertEquals(listOf(listOf("a", "1", "2"), listOf("b", "1", "1")), rows("SELECT * FROM log_event_dropped ORDER BY log_source"))
 	}
@@ -53,7 +53,7 @@ class EventStoreTest {
 	fun metricsResetClearsDroppedCountsAndStampsTheUpload() {
 		insert("log_event_dropped", "a", 1, 3)
 		now = 20_000L
-		assertEquals(null, ResultCallback(Uploader(store), 2).execute2())
+		assertEquals(null, ResultCallback(Uploader(store), 2).execute())
 		assertEquals(emptyList<Any>(), rows("SELECT * FROM log_event_dropped"))
 		assertEquals(listOf(listOf("20000")), rows("SELECT * FROM global_log_event_state"))
 	}
@@ -67,7 +67,7 @@ class EventStoreTest {
 		val holder = ValueHolder(0, false)
 		holder.first = store
 		holder.second = scheduler
-		ResultCallback(holder, 5).execute2()
+		ResultCallback(holder, 5).execute()
 		assertEquals(mapOf(DeliveryContext("a") to 1, DeliveryContext("b") to 1), scheduler.scheduled)
 	}
 }
