@@ -64,8 +64,6 @@ class AuthTaskCallback(kind: Int, private val source: TaskCompletionSource<*>) :
 }
 
 object ParcelCodec {
-	const val initMarker = 1
-
 	@JvmStatic
 	fun writeParcelable(parcel: Parcel, p: Parcelable?) {
 		if (p == null) {

@@ -1,6 +1,7 @@
 package app.core
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Parcel
 import android.os.RemoteException
 import android.os.SystemClock
@@ -32,7 +33,6 @@ import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.auth.FirebaseAuth
 import coordinator.CoordinatorParams
 import fragments.FragmentController
-import fragments.PermissionRequest
 import futures.FailureValue
 import futures.FutureCore
 import gmscommon.Checks
@@ -43,7 +43,6 @@ import heatmapsink.HeatmapSink
 import inject.ContextProvider
 import io.flutter.embedding.engine.renderer.RenderSurface
 import java.util.LinkedHashMap
-import java.util.LinkedList
 import java.util.Objects
 import loaders.RequestTracker
 import locationapi.ListenerHolderRef
@@ -61,14 +60,12 @@ import mapplugin.MarkerRecord
 import mapproxy.ProjectionProxy
 import mapsapi.MapsListener
 import menus.CascadingPopup
-import menus.MenuInfo
 import menus.MenuItemModel
 import menus.MenuModel
 import org.json.JSONException
 import parcels.ParcelReader
 import profiles.InstallDiagnostics
 import providers.ValueProvider
-import requests.PendingRequest
 import results.LoadResult
 import runnables.MenuHoverAction
 import stateflow.MutableState
@@ -84,13 +81,11 @@ import support.ProviderBuilder
 import surfaces.SurfaceCallback
 import surfaces.SurfaceSlot
 import symbols.Sentinels
-import taskresults.TaskOutcome
 import transforms.FixedTransform
 import transforms.Measurer
 import transforms.OffsetTransform
 import transforms.Transform
 import viewcompat.InsetsListener
-import viewcompat.ViewCompatFields
 import viewcompat.WindowInsetsState
 
 /**
@@ -296,7 +291,6 @@ class ObjectHandler :
                 // Parcel order is interface token, callback binder, then request; the service
                 // reads them in that order under transaction code 2.
                 parcel.writeInterfaceToken(service.descriptor)
-                val marker = ParcelCodec.initMarker
                 parcel.writeStrongBinder(callback)
                 ParcelCodec.writeParcelable(parcel, request)
                 service.call(parcel, 2)
@@ -358,7 +352,7 @@ class ObjectHandler :
     }
 
     override fun get(): Any {
-        val packageName = ((target as ContextProvider).get() as Context).packageName
+        val packageName = (target as ContextProvider).get().packageName
         // A null package name throws instead of being returned.
         if (packageName == null) {
             throw NullPointerException("Cannot return null from a non-@Nullable @Provides method")
@@ -380,7 +374,6 @@ class ObjectHandler :
                 val childCount = layout.childCount
                 for (i in 0 until childCount) {
                     val child = layout.getChildAt(i)
-                    val field = ViewCompatFields.reflectedField
                     if (child.fitsSystemWindows && (child.layoutParams as CoordinatorParams).behavior != null && impl.isConsumed()) {
                         break
                     }
@@ -416,7 +409,7 @@ class ObjectHandler :
                 index = -1
                 break
             }
-            if (menu === (showing[index] as MenuInfo).menu) {
+            if (menu === (showing[index]).menu) {
                 break
             }
             index++
@@ -426,7 +419,7 @@ class ObjectHandler :
         if (index == -1)
             return
         index++
-        val next = if (index < showing.size) showing[index] as MenuInfo else null
+        val next = if (index < showing.size) showing[index] else null
         // The menu is the message token, so cancelPendingCallbacks(menu) can remove this action
         // before its 200 ms delay expires.
         handler.postAtTime(MenuHoverAction(this, next, item, menu, 1), menu, SystemClock.uptimeMillis() + 200L)
@@ -471,12 +464,11 @@ class ObjectHandler :
         val values = ArrayList<Any?>(grants.values)
         val grantResults = IntArray(values.size)
         for (i in 0 until values.size) {
-            // true maps to 0 (granted) and false to -1 (denied), the values permission results
-            // use. Order follows the map's iteration order.
-            grantResults[i] = if (values[i] as Boolean) 0 else -1
+            // true maps to granted and false to denied. Order follows the map's iteration order.
+            grantResults[i] = if (values[i] as Boolean) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
         }
         // Requests are consumed first in, first out, one per result.
-        val request = controller.permissionRequests.pollFirst() as PermissionRequest?
+        val request = controller.permissionRequests.pollFirst()
         if (request == null) {
             Log.w("FragmentManager", "No permissions were requested for $this")
             return
@@ -491,7 +483,6 @@ class ObjectHandler :
     }
 
     override fun onTaskResult(result: Any?) {
-        val outcome = result as TaskOutcome?
         val registration = (target as ListenerHolderRef).registration
 
         // The flag is cleared and the key read under the registration lock. Unregistering happens
@@ -552,7 +543,7 @@ class ObjectHandler :
         try {
             val proxy: BinderProxy = target as ProjectionProxy
             val reply = proxy.callForReply(proxy.obtainData(), 3)
-            val area = ParcelReader.readParcelable(reply, VisibleArea.CREATOR) as VisibleArea?
+            val area = ParcelReader.readParcelable(reply, VisibleArea.CREATOR)
             reply.recycle()
             return area
         } catch (e: RemoteException) {
@@ -566,11 +557,11 @@ class ObjectHandler :
         // The result is stored before notifying, so waiting requests can read it. The list is
         // emptied afterwards, so each request is notified once.
         tracker.result = result
-        val iterator = (tracker.pending as LinkedList<*>).iterator()
+        val iterator = tracker.pending.iterator()
         while (iterator.hasNext()) {
-            (iterator.next() as PendingRequest).notifyReady()
+            iterator.next().notifyReady()
         }
-        (tracker.pending as LinkedList<*>).clear()
+        tracker.pending.clear()
         tracker.current = null
     }
 

@@ -78,8 +78,6 @@ import metrics.HealthMetrics
 import outcome.Done
 import outcome.Outcome
 
-import persistence.EventStore
-import persistence.MetricsStore
 import persistence.SqliteEventStore
 
 import reflection.ReflectionSupport
@@ -103,21 +101,19 @@ class ResultCallback(val payload: Any?, val kind: Int) : Executable, ObjectConst
 	override fun execute(): Any? {
 		return when (this.kind) {
 			0 -> {
-				val payload = this.payload
-				as MetricsStore
-				as SqliteEventStore
+				val payload = this.payload as SqliteEventStore
 				val holder = ValueHolder(28, false)
 				holder.first = null
 				holder.second = ArrayList<Any?>()
 				holder.third = null
 				holder.label = ""
-				val hashMap = HashMap<Any, Any>()
+				val countsBySource = HashMap<Any, Any>()
 				val sQLiteDatabase = payload.getDatabase()
 				sQLiteDatabase.beginTransaction()
 				try {
 					(SqliteEventStore.withCursor(
 						sQLiteDatabase.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", arrayOf()),
-						CursorCallback(payload, hashMap, holder, 3)
+						CursorCallback(payload, countsBySource, holder, 3)
 					) as HealthMetrics).also {
 						// This is marked successful only after withCursor returns. If it throws,
 						// endTransaction rolls the read back.
@@ -129,24 +125,23 @@ class ResultCallback(val payload: Any?, val kind: Int) : Executable, ObjectConst
 			}
 
 			1 -> {
-				(this.payload as EventStore
-				as SqliteEventStore).let { payload ->
+				(this.payload as SqliteEventStore).let { payload ->
 					val cutoff = payload.clock.getTime() - payload.config.eventCleanUpAge
 					val sQLiteDatabase = payload.getDatabase()
 					sQLiteDatabase.beginTransaction()
 					try {
-						val strArr = arrayOf(cutoff.toString())
-						// Counting runs before the delete and uses the same strArr, inside one
-						// transaction. This way the dropped counts per transport_name match
+						val cutoffArgs = arrayOf(cutoff.toString())
+						// Counting runs before the delete and uses the same cutoffArgs, inside
+						// one transaction. This way the dropped counts per transport_name match
 						// exactly the rows deleted below.
-						sQLiteDatabase.rawQuery("SELECT COUNT(*), transport_name FROM events WHERE timestamp_ms < ? GROUP BY transport_name", strArr).use { cursor ->
+						sQLiteDatabase.rawQuery("SELECT COUNT(*), transport_name FROM events WHERE timestamp_ms < ? GROUP BY transport_name", cutoffArgs).use { cursor ->
 							while (cursor.moveToNext()) {
 								payload.recordDroppedEvent(cursor.getInt(0), DropReason.MESSAGE_TOO_OLD, cursor.getString(1))
 							}
 						}
 						// The delete returns the row count, which becomes the result of this
 						// branch.
-						val deleted = sQLiteDatabase.delete("events", "timestamp_ms < ?", strArr)
+						val deleted = sQLiteDatabase.delete("events", "timestamp_ms < ?", cutoffArgs)
 						sQLiteDatabase.setTransactionSuccessful()
 						deleted
 					} finally {
@@ -158,7 +153,6 @@ class ResultCallback(val payload: Any?, val kind: Int) : Executable, ObjectConst
 			2 -> {
 				((this.payload as Uploader)
 					.metricsStore
-				as MetricsStore
 				as SqliteEventStore)
 					.let { payload ->
 						val sQLiteDatabase = payload.getDatabase()
@@ -177,7 +171,7 @@ class ResultCallback(val payload: Any?, val kind: Int) : Executable, ObjectConst
 			}
 
 			else -> (this.payload as ValueHolder).let { payload ->
-				((payload.first as EventStore as SqliteEventStore).inTransaction(StoreFunction(25)) as Iterable<DeliveryContext>)
+				((payload.first as SqliteEventStore).inTransaction(StoreFunction(25)) as Iterable<DeliveryContext>)
 					.forEach { context ->
 						(payload.second as WorkScheduler).schedule(context, 1, false)
 					}
@@ -225,11 +219,11 @@ class ResultCallback(val payload: Any?, val kind: Int) : Executable, ObjectConst
 		// The list layout is: [0] the resolver key, [1] a phone credential or null, [2] an
 		// assertion key used only when [1] is null.
 		val methodCall = instance as List<*>
-		val str = methodCall[0] as String
+		val resolverKey = methodCall[0] as String
 		val phoneCredential = methodCall[1] as PhoneCredentialInput?
-		val str2 = methodCall[2] as String?
+		val assertionKey = methodCall[2] as String?
 		val reply = ReplyFunction(callback, 8)
-		val resolver = MultiFactorRegistry.resolvers[str] as FactorResolver?
+		val resolver = MultiFactorRegistry.resolvers[resolverKey] as FactorResolver?
 		if (resolver == null) {
 			// An unknown resolver key is reported through reply rather than thrown.
 			reply.invoke(Outcome(FailureFactory.create(ExceptionParser.parse(Exception("Resolver not found")))))
@@ -240,9 +234,9 @@ class ResultCallback(val payload: Any?, val kind: Int) : Executable, ObjectConst
 			val credential = PhoneCredential.create(phoneCredential.verificationId, phoneCredential.smsCode)
 			assertion = PhoneFactorAssertion(credential)
 		} else {
-			// When the registry holds nothing under str2, this cast of null to a non-null type
+			// When the registry holds nothing under assertionKey, this cast of null to a non-null type
 			// throws.
-			assertion = MultiFactorRegistry.assertions[str2] as FactorAssertion
+			assertion = MultiFactorRegistry.assertions[assertionKey] as FactorAssertion
 		}
 		val firebaseAuth = FirebaseAuth.getInstance(AppHandle.getInstance(resolver.appName))
 		val session = resolver.session
@@ -339,8 +333,8 @@ class ResultCallback(val payload: Any?, val kind: Int) : Executable, ObjectConst
 					} else if (operation != 2 && operation != 5){
 						ActionCodeData(null, 3)
 					} else {
-						val cb = data as EmailInfo
-						ActionCodeData(cb.state as String?, cb.previousEmail)
+						val emailInfo = data as EmailInfo
+						ActionCodeData(emailInfo.state as String?, emailInfo.previousEmail)
 					}
 
 					val actionCode = ActionCodeInfo(identifier, actionCodeData)
@@ -355,8 +349,8 @@ class ResultCallback(val payload: Any?, val kind: Int) : Executable, ObjectConst
 				val callback = this.payload as CompletionFunction
 				if (task.isSuccessful) {
 					// A null result is sent as an empty string.
-					val String = (task.result as String?) ?: ""
-					callback.invoke(Outcome(String))
+					val value = (task.result as String?) ?: ""
+					callback.invoke(Outcome(value))
 					return
 				}
 				callback.invoke(Outcome(TaskFailures.fromTask(task)))
@@ -392,7 +386,6 @@ class ResultCallback(val payload: Any?, val kind: Int) : Executable, ObjectConst
 					FailureFactory.create(ExceptionParser.parse(exception))
 				}
 				callback.invoke(Outcome(errorResponse))
-				return
 			}
 			11 -> {
 				val callback = this.payload as ReplyFunction
@@ -459,10 +452,10 @@ class ResultCallback(val payload: Any?, val kind: Int) : Executable, ObjectConst
 					val mfaPendingCredential = task.result as FactorSession?
 
 					// Store the session under a random key so it can be looked up later
-					val iOSPendingCredential= UUID.randomUUID().toString()
-					MultiFactorRegistry.sessions[iOSPendingCredential] = mfaPendingCredential
+					val sessionKey = UUID.randomUUID().toString()
+					MultiFactorRegistry.sessions[sessionKey] = mfaPendingCredential
 
-					val sessionReference = SessionReference(iOSPendingCredential)
+					val sessionReference = SessionReference(sessionKey)
 					callback.invoke(Outcome(sessionReference))
 					return
 				}
@@ -496,11 +489,11 @@ class ResultCallback(val payload: Any?, val kind: Int) : Executable, ObjectConst
 			22 -> {
 				val callback = this.payload as ReplyFunction
 				if (task.isSuccessful) {
-					val confirmationResult = task.result as TotpSecretInfo
+					val secretInfo = task.result as TotpSecretInfo
 					// Secrets are keyed by sharedSecretKey, so a repeated key replaces the earlier
 					// entry.
-					TotpSecretRegistry.secrets[confirmationResult.sharedSecretKey] = confirmationResult
-					val secretData = TotpSecretData(confirmationResult.codeInterval, confirmationResult.codeLength, confirmationResult.enrollmentDeadline, confirmationResult.hashAlgorithm, confirmationResult.sharedSecretKey)
+					TotpSecretRegistry.secrets[secretInfo.sharedSecretKey] = secretInfo
+					val secretData = TotpSecretData(secretInfo.codeInterval, secretInfo.codeLength, secretInfo.enrollmentDeadline, secretInfo.hashAlgorithm, secretInfo.sharedSecretKey)
 					callback.invoke(Outcome(secretData))
 					return
 				}
@@ -517,21 +510,20 @@ class ResultCallback(val payload: Any?, val kind: Int) : Executable, ObjectConst
 				// error.
 				val error = task.exception ?: Exception("Unknown error")
 				callback.invoke(Outcome(FailureFactory.create(error)))
-				return
 			}
 		}
 	}
 
-	override fun onSuccess(object1: Any) {
+	override fun onSuccess(value: Any) {
 		when (kind) {
 			// Kind 26 hands the value to a SuccessFunction, and every other kind to a
 			// ValueCallback.
 			26 -> {
-				(payload as SuccessFunction).invoke(object1)
+				(payload as SuccessFunction).invoke(value)
 			}
 
 			else -> {
-				(this.payload as ValueCallback).invoke(object1)
+				(this.payload as ValueCallback).invoke(value)
 			}
 		}
 	}

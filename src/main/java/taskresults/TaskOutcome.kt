@@ -1,3 +1,0 @@
-package taskresults
-
-class TaskOutcome
