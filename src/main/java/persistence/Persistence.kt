@@ -8,12 +8,10 @@ import callbacks.CursorCallback
 import metrics.DropReason
 import support.StoreFunction
 
-interface EventStore
-
 interface MetricsStore
 
 /** The event store on SQLite. */
-class SqliteEventStore(context: Context, @JvmField val clock: Clock, @JvmField val config: Config) : EventStore, MetricsStore {
+class SqliteEventStore(context: Context, @JvmField val clock: Clock, @JvmField val config: Config) : MetricsStore {
 	fun interface Clock {
 		fun getTime(): Long
 	}

@@ -409,7 +409,7 @@ class ObjectHandler :
                 index = -1
                 break
             }
-            if (menu === (showing[index]).menu) {
+            if (menu === showing[index].menu) {
                 break
             }
             index++
@@ -589,7 +589,8 @@ class ObjectHandler :
         fun newProviderBuilder(providerId: String, auth: FirebaseAuth): ProviderBuilder {
             Checks.checkNotEmpty(providerId)
             Checks.checkNotNull(auth)
-            // Facebook is rejected unless the auth instance passes the FacebookSignIn.isAllowed check.
+            // Facebook is rejected unless the auth instance passes the FacebookSignIn.isAllowed
+            // check.
             if ("facebook.com" == providerId && !FacebookSignIn.isAllowed(auth.app)) {
                 throw IllegalArgumentException("Sign in with Facebook is not supported via this method; the Facebook TOS dictate that you must use the Facebook Android SDK for Facebook login.")
             }
